@@ -22,7 +22,7 @@ public class CustomApplication extends Application {
             Log.w("CustomApplication", "app is replacing...kill");
             // The toast is best effort; any exception is swallowed so the process is still killed.
             try {
-                Toast.makeText(getApplicationContext(), "The game is updating from Google Play now", 1).show();
+                Toast.makeText(getApplicationContext(), "The game is updating from Google Play now", Toast.LENGTH_LONG).show();
             } catch (Exception unused) {
             }
             Process.killProcess(Process.myPid());
