@@ -32,7 +32,6 @@ public class CustomUnityPlayerActivity extends UnityPlayerActivity {
         Iterator<String> it = bundle.keySet().iterator();
         while (it.hasNext()) {
             String key = it.next();
-            bundle.get(key);
             try {
                 jsonObject.put(key, wrap(bundle.get(key)));
             } catch (JSONException e) {
