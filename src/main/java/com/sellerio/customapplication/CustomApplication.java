@@ -56,10 +56,10 @@ public class CustomApplication extends Application {
     private boolean shouldIgnoreException(Thread thread, Throwable throwable) {
         // Only the top frame is matched; the caller has already checked that the stack trace is
         // non-empty.
-        String lastStackTrace = throwable.getStackTrace()[0].toString();
+        String topFrame = throwable.getStackTrace()[0].toString();
         // A missing thread or name becomes "" so the name checks cannot throw.
         String name = (thread == null || thread.getName() == null) ? "" : thread.getName();
-        if (name.contains("GoogleApiHandler") || name.contains("FinalizerWatchdogDaemon") || lastStackTrace.contains("com.google.android.gms") || lastStackTrace.contains("libcore.io.Posix.close") || lastStackTrace.contains("android.os.BinderProxy.destroy") || lastStackTrace.contains("android.media.MediaMetadataRetriever")) {
+        if (name.contains("GoogleApiHandler") || name.contains("FinalizerWatchdogDaemon") || topFrame.contains("com.google.android.gms") || topFrame.contains("libcore.io.Posix.close") || topFrame.contains("android.os.BinderProxy.destroy") || topFrame.contains("android.media.MediaMetadataRetriever")) {
             return true;
         }
         return false;
